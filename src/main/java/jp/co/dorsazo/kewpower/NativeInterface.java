@@ -195,7 +195,7 @@ public class NativeInterface {
 				// again. They keep returning false until DocumentsPath and _pathDocuments are both
 				// set.
 				if (newDir.exists() == false || newDir.isDirectory() == false || _proc) {
-					if (DocumentsPath != null) {
+					if (DocumentsPath != null || _proc) {
 						if (_pathDocuments == null) {
 							return false;
 						}

@@ -188,10 +188,10 @@ public class SimpleTrendChartView extends d_2 implements r.d_2 {
 		m_2 dataSet = (m_2)data.h(col);
 		// drop an existing entry at the same x
 		for(int i=dataSet.W()-1; 0<=i; i--) {
-			// Scanning from the end stops as soon as an entry's x is above the new x, so only
-			// trailing entries are compared.
+			// Scanning from the end stops as soon as an entry's x is below the new x, so only
+			// the entries at or above the new x are compared.
 			float ex = dataSet.d0(i).g();
-			if(x < ex) {
+			if(ex < x) {
 				break;
 			}
 			if(x == ex) {
@@ -205,7 +205,7 @@ public class SimpleTrendChartView extends d_2 implements r.d_2 {
 				if(y<0.0f) {
 					y += 1.0f;
 				} else {
-					y += -1.0f;
+					y += 1.0f;
 				}
 			}
 			// PF mode pins the axis to -1..1 on every entry.
