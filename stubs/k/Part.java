@@ -1,12 +1,7 @@
-/*
- * Stands in for the chart library the views were written against: a part that can be switched off.
- */
+// Stands in for the chart library the views were written against: a part that can be switched
+// off, as the axes, the legend and the description are.
 package k;
 
-/**
- * A part of a chart that can be switched off. The axes and the legend build on it, and a chart's
- * description is one.
- */
 public class Part {
     private boolean enabled = true;
 

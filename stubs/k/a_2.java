@@ -1,12 +1,9 @@
-/*
- * Stands in for the chart library the views were written against: an axis.
- */
+// Stands in for the chart library the views were written against: an axis.
 package k;
 
-/**
- * An axis: an optional fixed range, an axis line, grid lines and a label formatter.
- */
+/** An axis: an optional fixed range, an axis line, grid lines and a label formatter. */
 public class a_2 extends Part {
+    /** The fixed range; NaN while the data decides it. */
     private float max = Float.NaN;
     private float min = Float.NaN;
     private boolean drawLine = true;
@@ -33,12 +30,10 @@ public class a_2 extends Part {
         this.formatter = formatter;
     }
 
-    /** The fixed maximum, or NaN while the data decides it. */
     public float getMax() {
         return max;
     }
 
-    /** The fixed minimum, or NaN while the data decides it. */
     public float getMin() {
         return min;
     }

@@ -1,16 +1,10 @@
-/*
- * Stands in for the chart library the views were written against: the legend.
- */
+// Stands in for the chart library the views were written against: the legend.
 package k;
 
-/**
- * The legend: each data set's label in its colour, after a sample of the chosen form.
- */
+/** The legend: each data set's label, after a sample of the chosen form in the set's colour. */
 public class e_2 extends Part {
     /** The sample drawn before each label. */
-    public enum b_2 {
-        LINE
-    }
+    public enum b_2 { LINE }
 
     private b_2 form;
 

@@ -1,22 +1,18 @@
-/*
- * Stands in for the chart library the views were written against: the base of the data sets.
- */
+// Stands in for the chart library the views were written against: the base of the data sets.
 package l;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A labelled list of entries and the style they are drawn in. Its x and y ranges are those of the
- * last o0(), and all 0 while it has no entries.
- */
+/** A labelled list of entries and the style they are drawn in. */
 public abstract class EntrySet implements p.c_2 {
     private final List<k_2> entries = new ArrayList<k_2>();
     private final String label;
     private int color = u.a_2.a();
     private boolean drawValues = true;
     private m.e_2 formatter = new m.e_2();
-    private float xMin, xMax, yMin, yMax;
+    /** The ranges as of the last o0(); i_2 reads them. */
+    float xMin, xMax, yMin, yMax;
 
     /** A null list gives an empty set. */
     protected EntrySet(List<? extends k_2> entries, String label) {
@@ -58,7 +54,7 @@ public abstract class EntrySet implements p.c_2 {
         entries.add(i, entry);
     }
 
-    /** Recomputes the x and y ranges from the entries. */
+    /** Recomputes the x and y ranges from the entries, all 0 while there are none. */
     public void o0() {
         xMin = yMin = Float.MAX_VALUE;
         xMax = yMax = -Float.MAX_VALUE;
@@ -87,17 +83,10 @@ public abstract class EntrySet implements p.c_2 {
     }
 
     // Style settings the plain drawing has no use for; they are accepted and ignored.
-    public void r0(boolean b) {
-    }
-
-    public void t0(float v) {
-    }
-
-    public void u0(float v) {
-    }
-
-    public void v0(float v) {
-    }
+    public void r0(boolean b) {}
+    public void t0(float v) {}
+    public void u0(float v) {}
+    public void v0(float v) {}
 
     public String getLabel() {
         return label;
@@ -113,21 +102,5 @@ public abstract class EntrySet implements p.c_2 {
 
     public m.e_2 getValueFormatter() {
         return formatter;
-    }
-
-    public float getXMin() {
-        return xMin;
-    }
-
-    public float getXMax() {
-        return xMax;
-    }
-
-    public float getYMin() {
-        return yMin;
-    }
-
-    public float getYMax() {
-        return yMax;
     }
 }

@@ -1,6 +1,4 @@
-/*
- * Stands in for the chart library the views were written against: bar chart data.
- */
+// Stands in for the chart library the views were written against: bar chart data.
 package l;
 
 import java.util.List;

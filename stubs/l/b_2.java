@@ -1,6 +1,4 @@
-/*
- * Stands in for the chart library the views were written against: a bar data set.
- */
+// Stands in for the chart library the views were written against: a bar data set.
 package l;
 
 import java.util.List;

@@ -1,6 +1,4 @@
-/*
- * Stands in for the chart library the views were written against: a bar entry.
- */
+// Stands in for the chart library the views were written against: a bar entry.
 package l;
 
 public class c_2 extends k_2 {

@@ -1,6 +1,4 @@
-/*
- * Stands in for the chart library the views were written against: the base of the chart data.
- */
+// Stands in for the chart library the views were written against: the base of the chart data.
 package l;
 
 import java.util.ArrayList;
@@ -47,10 +45,10 @@ public abstract class i_2 {
             if (set.W() == 0) {
                 continue;
             }
-            xMin = any ? Math.min(xMin, set.getXMin()) : set.getXMin();
-            xMax = any ? Math.max(xMax, set.getXMax()) : set.getXMax();
-            yMin = any ? Math.min(yMin, set.getYMin()) : set.getYMin();
-            yMax = any ? Math.max(yMax, set.getYMax()) : set.getYMax();
+            xMin = any ? Math.min(xMin, set.xMin) : set.xMin;
+            xMax = any ? Math.max(xMax, set.xMax) : set.xMax;
+            yMin = any ? Math.min(yMin, set.yMin) : set.yMin;
+            yMax = any ? Math.max(yMax, set.yMax) : set.yMax;
             any = true;
         }
         if (!any) {

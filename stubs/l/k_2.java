@@ -1,11 +1,6 @@
-/*
- * Stands in for the chart library the views were written against: an entry.
- */
+// Stands in for the chart library the views were written against: an entry.
 package l;
 
-/**
- * One point of a data set.
- */
 public class k_2 {
     private final float x;
     private final float y;

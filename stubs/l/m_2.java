@@ -1,13 +1,9 @@
-/*
- * Stands in for the chart library the views were written against: a line data set.
- */
+// Stands in for the chart library the views were written against: a line data set.
 package l;
 
 import java.util.List;
 
-/**
- * A data set drawn as a line, with a circle marking each entry unless I0(false).
- */
+/** A data set drawn as a line, with a circle marking each entry unless I0(false). */
 public class m_2 extends EntrySet implements p.d_2 {
     private float lineWidth = 1.0f;
     private int circleColor = u.a_2.a();
@@ -37,11 +33,8 @@ public class m_2 extends EntrySet implements p.d_2 {
     }
 
     // Settings the plain drawing has no use for; they are accepted and ignored.
-    public void D0(boolean b) {
-    }
-
-    public void J0(m.d_2 formatter) {
-    }
+    public void D0(boolean b) {}
+    public void J0(m.d_2 formatter) {}
 
     public float getLineWidth() {
         return lineWidth;

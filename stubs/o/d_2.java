@@ -1,10 +1,4 @@
-/*
- * Stands in for the chart library the views were written against: a line chart's interface.
- */
+// Stands in for the chart library the views were written against: what a line chart view is.
 package o;
 
-/**
- * A chart that draws line data; the line chart view is one.
- */
-public interface d_2 {
-}
+public interface d_2 {}

@@ -1,7 +1,4 @@
-/*
- * Stands in for the chart library the views were written against: a bar data set's interface.
- */
+// Stands in for the chart library the views were written against: a bar data set's interface.
 package p;
 
-public interface a_2 extends c_2 {
-}
+public interface a_2 extends c_2 {}

@@ -1,6 +1,4 @@
-/*
- * Stands in for the chart library the views were written against: a data set's interface.
- */
+// Stands in for the chart library the views were written against: a data set's interface.
 package p;
 
 public interface c_2 {

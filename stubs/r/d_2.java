@@ -1,6 +1,4 @@
-/*
- * Stands in for the chart library the views were written against: the selection listener.
- */
+// Stands in for the chart library the views were written against: the selection listener.
 package r;
 
 public interface d_2 {

@@ -1,6 +1,4 @@
-/*
- * Stands in for the chart library the views were written against: the base of both chart views.
- */
+// Stands in for the chart library the views were written against: the base of both chart views.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -14,15 +12,13 @@ import android.view.View;
 import k.Part;
 import k.e_2;
 import k.g_2;
-
 import l.EntrySet;
 import l.i_2;
 import l.k_2;
 
 /**
- * Holds the data, the axes and the legend, keeps the chart's x and y ranges as of the last
- * notifyDataSetChanged(), draws them plainly and turns a tap into a selection. It neither drags
- * nor zooms, so the whole x range is always the visible one.
+ * Holds the data, axes and legend, keeps the chart's ranges as of the last notifyDataSetChanged(),
+ * draws them plainly and selects on a tap. It neither drags nor zooms: all of it is visible.
  */
 public abstract class ChartView extends View {
     /** Each axis is labelled at STEPS + 1 evenly spaced values from its min to its max. */
@@ -123,20 +119,11 @@ public abstract class ChartView extends View {
     }
 
     // Gestures and shading the plain chart does not have; the settings are accepted and ignored.
-    public void setPinchZoom(boolean enabled) {
-    }
-
-    public void setDragEnabled(boolean enabled) {
-    }
-
-    public void setScaleEnabled(boolean enabled) {
-    }
-
-    public void setDrawBarShadow(boolean enabled) {
-    }
-
-    public void setDrawGridBackground(boolean enabled) {
-    }
+    public void setPinchZoom(boolean enabled) {}
+    public void setDragEnabled(boolean enabled) {}
+    public void setScaleEnabled(boolean enabled) {}
+    public void setDrawBarShadow(boolean enabled) {}
+    public void setDrawGridBackground(boolean enabled) {}
 
     public float getLowestVisibleX() {
         return xMin;

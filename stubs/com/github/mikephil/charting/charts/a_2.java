@@ -1,6 +1,4 @@
-/*
- * Stands in for the chart library the views were written against: the bar chart view.
- */
+// Stands in for the chart library the views were written against: the bar chart view.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -11,9 +9,7 @@ import android.graphics.RectF;
 import l.EntrySet;
 import l.k_2;
 
-/**
- * Draws each entry as a bar from 0, or from the nearer end of the y range, to its y.
- */
+/** Draws each entry as a bar from 0, or from the nearer end of the y range, to its y. */
 public class a_2 extends ChartView {
     public a_2(Context context) {
         super(context);

@@ -1,6 +1,4 @@
-/*
- * Stands in for the chart library the views were written against: the line chart view.
- */
+// Stands in for the chart library the views were written against: the line chart view.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;

@@ -205,7 +205,7 @@ public class SimpleTrendChartView extends d_2 implements r.d_2 {
 				if(y<0.0f) {
 					y += 1.0f;
 				} else {
-					y += 1.0f;
+					y += -1.0f;
 				}
 			}
 			// PF mode pins the axis to -1..1 on every entry.
