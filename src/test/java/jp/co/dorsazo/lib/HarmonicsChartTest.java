@@ -34,10 +34,12 @@ public class HarmonicsChartTest extends ChartTestBase {
         HarmonicsChartViewHelper.setChartViewRect(tag, 1, 2, 300, 200);
         HarmonicsChartViewHelper.setBackgroundTransparent(tag);
         assertHiddenPlacedTransparent(v);
+        HarmonicsChartViewHelper.clear(tag);
+        assertEquals(0, v.getData().h(0).W());
         HarmonicsChartViewHelper.removeChartView(tag);
         assertNull(v.getParent());
         add(2, 1); // the dead tag is ignored
-        assertEquals(2, v.getData().h(0).W());
+        assertEquals(0, v.getData().h(0).W());
         assertEquals(tag + 1, HarmonicsChartViewHelper.createChartView());
     }
 
