@@ -28,10 +28,10 @@ public class LocationTracker implements LocationListener {
     private String pickProvider() {
         if ( this.isNetworkEnabled() ) {
            return LocationManager.NETWORK_PROVIDER;
-        } else if ( this.isPassiveEnabled() ) {
-            return LocationManager.PASSIVE_PROVIDER;
         } else if ( this.isGpsEnabled() ) {
             return LocationManager.GPS_PROVIDER;
+        } else if ( this.isPassiveEnabled() ) {
+            return LocationManager.PASSIVE_PROVIDER;
         } else {
          	Criteria criteria = new Criteria();
          	criteria.setAccuracy(Criteria.ACCURACY_FINE);

@@ -47,8 +47,8 @@ public class NativeInterface {
 	}
 
 	/**
-	 * Recursive copy. A failing file is printed and the loop moves on to the next child. An
-	 * existing file at the destination is truncated and overwritten.
+	 * Recursive copy. A failing file is printed, its partial copy removed, and the loop moves on
+	 * to the next child. An existing file at the destination is truncated and overwritten.
 	 */
 	private static void copyDir(Context context, e.a_2 src, File dst) {
 		dst.mkdir();
@@ -57,26 +57,26 @@ public class NativeInterface {
 			if (child.g()) {
 				try {
 					copy.createNewFile();
-					FileOutputStream out = new FileOutputStream(copy);
-					DataInputStream in = new DataInputStream(context.getContentResolver().openInputStream(child.e()));
-					byte[] buffer = new byte[1024];
-					int readed;
-					while ((readed = in.read(buffer, 0, buffer.length)) != -1) {
-						byte[] data;
-						// A short read is trimmed so stale buffer bytes are not written. For
-						// example, a 2500-byte file is written as chunks of 1024, 1024 and 452.
-						if (readed < buffer.length) {
-							data = new byte[readed];
-							System.arraycopy(buffer, 0, data, 0, data.length);
-						} else {
-							data = buffer;
+					try (FileOutputStream out = new FileOutputStream(copy);
+						DataInputStream in = new DataInputStream(context.getContentResolver().openInputStream(child.e()))) {
+						byte[] buffer = new byte[1024];
+						int readed;
+						while ((readed = in.read(buffer, 0, buffer.length)) != -1) {
+							byte[] data;
+							// A short read is trimmed so stale buffer bytes are not written. For
+							// example, a 2500-byte file is written as chunks of 1024, 1024 and 452.
+							if (readed < buffer.length) {
+								data = new byte[readed];
+								System.arraycopy(buffer, 0, data, 0, data.length);
+							} else {
+								data = buffer;
+							}
+							out.write(data);
 						}
-						out.write(data);
 					}
-					out.close();
-					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					copy.delete();
 				}
 			} else if (child.f()) {
 				copyDir(context,child, copy);
@@ -248,6 +248,7 @@ public class NativeInterface {
 			osw.close();
 			fos.close();
 		} catch( Exception ex ) {
+			ex.printStackTrace();
 		} finally {
 			if( bw != null ) {
 				try {
@@ -312,7 +313,7 @@ public class NativeInterface {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
 		File book = new File(path);
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(book));
+		intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(_context, _context.getPackageName() + ".fileprovider", book));
 		intent.setType("text/plain");
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		if ( intent.resolveActivity(_context.getPackageManager()) != null ) {

@@ -186,8 +186,8 @@ public class HarmonicsChartView extends a_2 implements SeekBar.OnSeekBarChangeLi
 			max = 1.0f;
 			min = 0.0f;
 		}
-		// in log mode values are stored as log10(y) + 1
-		if(isLog && OL!=y)
+		// in log mode values are stored as log10(y) + 1; a 0, such as a sentinel's, stays 0
+		if(isLog && OL!=y && 0.0f!=y)
 			y = (float) Math.log10(y) + 1.0f;
 		// Entries sit at x + 1, so a sweep starting at x = 0 begins at 1.
 		data.b(new c_2(1.0f+x, y), col);
@@ -307,7 +307,7 @@ public class HarmonicsChartView extends a_2 implements SeekBar.OnSeekBarChangeLi
 	public void clear() {
 		// Empties every series but leaves the axis range alone; the next point at x = 0 resets it.
 		l.a_2 data = (l.a_2)getData();
-		int cols = data.i();
+		int cols = null==data ? 0 : data.i();
 		for(int i=0;i<cols;i++) {
 			p.a_2 dataSet = (p.a_2)data.h(i);
 			dataSet.clear();

@@ -135,6 +135,7 @@ public class NativeInterfaceTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(view.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -154,6 +155,12 @@ public class NativeInterfaceTest {
         assertEquals("35.5,139.25", NativeInterface.getCurrentLocation());
         NativeInterface.disableLocation();
         assertEquals("-,-", NativeInterface.getCurrentLocation());
+        // With the network off, GPS is picked over the passive provider, which only relays others' fixes.
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        NativeInterface.enableLocation();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(NativeInterface._locmgr));
+        NativeInterface.disableLocation();
         assertEquals("", NativeInterface.getLocationName("35.5,139.25"));
 
         assertFalse(NativeInterface.openMapApp("35.5,139.25"));

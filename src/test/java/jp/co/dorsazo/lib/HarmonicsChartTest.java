@@ -73,9 +73,11 @@ public class HarmonicsChartTest extends ChartTestBase {
         add(1, VALUE_LO);
         HarmonicsChartViewHelper.setLogMode(tag, true);
         add(2, OL);
+        add(3, INVALID);
         assertEquals(0f, v.getData().h(0).d0(0).getY(), 0);
         assertEquals(0f, v.getData().h(0).d0(1).getY(), 0);
         assertEquals(OL, v.getData().h(0).d0(2).getY(), 0);
+        assertEquals(0f, v.getData().h(0).d0(3).getY(), 0);
         assertEquals(1f, v.getYChartMax(), 0);
     }
 }
