@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.util.ArrayList;
 
 import jp.co.dorsazo.kewpower.NativeInterface;
@@ -59,7 +61,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
         Uri uri = (resultCode == RESULT_OK && data != null) ? data.getData() : null;
         if (NativeInterface.isDirectory(this, uri)) {
-            NativeInterface.dirFiles(this, e.a_2.c(this, uri));
+            NativeInterface.dirFiles(this, DocumentFile.fromTreeUri(this, uri));
         } else {
             requestDirectory();
         }

@@ -10,6 +10,8 @@ import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Keeps the last fix as strings, with "-" meaning no data.
  */
@@ -99,8 +101,8 @@ public class LocationTracker implements LocationListener {
         this.longitude = "-";
 
         // Either location permission is enough. Without both, the values stay "-".
-        if ( ( androidx.core.content.a_2.a(this.context, Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED )
-        ||   ( androidx.core.content.a_2.a(this.context, Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED ) ) {
+        if ( ( ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED )
+        ||   ( ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED ) ) {
 			// The units are milliseconds and metres: updates come at most every 300 ms and after
 			// 100 m of movement.
 			final int minTime = 300;

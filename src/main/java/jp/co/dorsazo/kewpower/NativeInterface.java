@@ -14,6 +14,8 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.core.content.PermissionChecker;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
@@ -50,15 +52,15 @@ public class NativeInterface {
 	 * Recursive copy. A failing file is printed, its partial copy removed, and the loop moves on
 	 * to the next child. An existing file at the destination is truncated and overwritten.
 	 */
-	private static void copyDir(Context context, e.a_2 src, File dst) {
+	private static void copyDir(Context context, DocumentFile src, File dst) {
 		dst.mkdir();
-		for (e.a_2 child : src.h()) {
-			File copy = new File(dst.getAbsoluteFile() + File.separator + child.d());
-			if (child.g()) {
+		for (DocumentFile child : src.listFiles()) {
+			File copy = new File(dst.getAbsoluteFile() + File.separator + child.getName());
+			if (child.isFile()) {
 				try {
 					copy.createNewFile();
 					try (FileOutputStream out = new FileOutputStream(copy);
-						DataInputStream in = new DataInputStream(context.getContentResolver().openInputStream(child.e()))) {
+						DataInputStream in = new DataInputStream(context.getContentResolver().openInputStream(child.getUri()))) {
 						byte[] buffer = new byte[1024];
 						int readed;
 						while ((readed = in.read(buffer, 0, buffer.length)) != -1) {
@@ -78,7 +80,7 @@ public class NativeInterface {
 					e.printStackTrace();
 					copy.delete();
 				}
-			} else if (child.f()) {
+			} else if (child.isDirectory()) {
 				copyDir(context,child, copy);
 			}
 		}
@@ -87,15 +89,15 @@ public class NativeInterface {
 	/**
 	 * Records the chosen folder. On API 29+ it copies that folder once into the app-specific
 	 * Documents/KEW-Power, on a background thread. The copy happens only when the target is
-	 * missing and base passes a() and f().
+	 * missing and base exists as a directory.
 	 */
-	public static void dirFiles(Context context, final e.a_2 base) {
-		DocumentsPath = base.e();
-		if(29 <= Build.VERSION.SDK_INT) {
+	public static void dirFiles(Context context, final DocumentFile base) {
+		DocumentsPath = base.getUri();
+		if(Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT) {
 			final File externalDir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
 			final File kewPowerDir = new File(externalDir.getAbsoluteFile() + "/KEW-Power/" );
 			if (kewPowerDir.exists() == false
-				&& base.a() && base.f()) {
+				&& base.exists() && base.isDirectory()) {
 				Thread task = new Thread(new Runnable(){
 					@Override
 					public void run() {
@@ -163,22 +165,22 @@ public class NativeInterface {
 	static boolean isReady() {
 		if (android.os.Build.VERSION_CODES.S <= Build.VERSION.SDK_INT) {
 			int permission;
-			permission = androidx.core.content.b_2.b(_context, Manifest.permission.BLUETOOTH_CONNECT);
+			permission = PermissionChecker.checkSelfPermission(_context, Manifest.permission.BLUETOOTH_CONNECT);
 			if (permission != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}
-			permission = androidx.core.content.b_2.b(_context, Manifest.permission.BLUETOOTH_SCAN);
+			permission = PermissionChecker.checkSelfPermission(_context, Manifest.permission.BLUETOOTH_SCAN);
 			if (permission != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}
 		}
 		if (Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.Q) {
 			int permission;
-			permission = androidx.core.content.b_2.b(_context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			permission = PermissionChecker.checkSelfPermission(_context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (permission != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}
-			permission = androidx.core.content.b_2.b(_context, Manifest.permission.READ_EXTERNAL_STORAGE);
+			permission = PermissionChecker.checkSelfPermission(_context, Manifest.permission.READ_EXTERNAL_STORAGE);
 			if (permission != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}
@@ -188,7 +190,7 @@ public class NativeInterface {
 			File kewPowerDir = _context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
 			File newDir = new File(kewPowerDir.getAbsoluteFile() + "/KEW-Power/" );
 			if (oldDir.exists() == false || oldDir.isDirectory() == false) {
-				DocumentsPath = e.a_2.b(newDir).e();
+				DocumentsPath = DocumentFile.fromFile(newDir).getUri();
 				_pathDocuments = kewPowerDir.getAbsolutePath();
 			} else {
 				// _proc stays true after the first folder request, so later calls do not ask
@@ -207,7 +209,7 @@ public class NativeInterface {
 						return false;
 					}
 				} else {
-					DocumentsPath = e.a_2.b(newDir).e();
+					DocumentsPath = DocumentFile.fromFile(newDir).getUri();
 					_pathDocuments = kewPowerDir.getAbsolutePath();
 				}
 			}
@@ -411,12 +413,12 @@ public class NativeInterface {
 	 * True only when the document's name is exactly "KEW-Power".
 	 */
 	public static boolean isDirectory(Context context, Uri uri) {
-		e.a_2 document;
+		DocumentFile document;
 		if(context == null || uri == null) return false;
 
-		document = e.a_2.c(context, uri);
+		document = DocumentFile.fromTreeUri(context, uri);
 
-		if(document.d().equals("KEW-Power")){
+		if(document.getName().equals("KEW-Power")){
 			return true;
 		}
 
