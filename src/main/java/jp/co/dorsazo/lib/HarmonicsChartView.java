@@ -178,7 +178,7 @@ public class HarmonicsChartView extends a_2 implements SeekBar.OnSeekBarChangeLi
 		// before the point is added.
 		if(0.0f==x) {
 			//clear
-			p.c_2 dataSeries = (p.a_2)data.h(col);
+			p.c_2 dataSeries = data.h(col);
 			// Removing from the last index down keeps the remaining indices valid.
 			for(int i=dataSeries.W()-1; 0<=i;i--) {
 				dataSeries.T(i);					
@@ -216,7 +216,7 @@ public class HarmonicsChartView extends a_2 implements SeekBar.OnSeekBarChangeLi
 			}
 		}
 
-		k.a_2 ax = (k.a_2)getAxisLeft();
+		k.a_2 ax = getAxisLeft();
 		ax.C(max);
 		ax.D(min);
         

@@ -43,7 +43,7 @@ public class SimpleTrendChartView extends d_2 implements r.d_2 {
 
     private float max = 3.0f;
     private float min = 0.0f;
-    private boolean isFPMode = false;
+    private boolean isPFMode = false;
     private SimpleDateFormat sdf = new SimpleDateFormat();
     private long baseSec = 0;
 
@@ -121,10 +121,10 @@ public class SimpleTrendChartView extends d_2 implements r.d_2 {
 		    		if(OL==value || INVALID==value) {
 		    			return super.a(value, axis);
 		    		}
-		    		// isFPMode is read each time a label is made, so toggling it relabels points
+		    		// isPFMode is read each time a label is made, so toggling it relabels points
 		    		// already stored. A stored -0.2 is shown as "+0.800" and a stored 0.2 as
 		    		// "-0.800".
-		    		if(isFPMode && (OL!=value && INVALID!=value)) {
+		    		if(isPFMode && (OL!=value && INVALID!=value)) {
 		    			float plus;
 		    			if(value<0.0) {
 		    				plus = +1.0f;
@@ -167,7 +167,6 @@ public class SimpleTrendChartView extends d_2 implements r.d_2 {
 		l_2 data = (l_2)getData();
 	    for(int i=0;i<data.i();i++) {
 	    	float noize = (float)(10.0*i*Math.random());
-	        ArrayList<k_2> yListVals = new ArrayList<k_2>();
         	for (int j = 0; j < count; j++) {
                 float val = (float) (Math.random() * range + 127 + noize);
         		data.b(new k_2(1.0f, val), i);
@@ -198,7 +197,7 @@ public class SimpleTrendChartView extends d_2 implements r.d_2 {
 				dataSet.T(i);
 			}
 		}
-		if(isFPMode) {
+		if(isPFMode) {
 			// power factor values are shifted by one toward zero; the formatters shift them back
 			if(OL!=y && INVALID!=y) {
 				// For example, 0.8 is stored as -0.2 and -0.8 as 0.2, while y = 0 is stored as -1.
@@ -258,7 +257,7 @@ public class SimpleTrendChartView extends d_2 implements r.d_2 {
 		set1.D0(false);
 		// The PF label formatter is attached only if PF mode is on when the series is added. Later
 		// setPFMode calls do not change it.
-		if(isFPMode) {
+		if(isPFMode) {
 			set1.F(new e_2() {
 				@Override
 				public String d(float value) {
@@ -316,7 +315,7 @@ public class SimpleTrendChartView extends d_2 implements r.d_2 {
 	public int getEntryCount() {
 		l_2 data = (l_2)getData();
 		if(null!=data) {
-			c_2 dataSet = (p.d_2)data.h(0);
+			c_2 dataSet = data.h(0);
 			if(null!=dataSet) {
 				return dataSet.W();
 			}
@@ -363,7 +362,7 @@ public class SimpleTrendChartView extends d_2 implements r.d_2 {
 	 * Affects only entries and series added afterwards; stored values are not converted.
 	 */
 	public void setPFMode(boolean b) {
-		isFPMode = b;
+		isPFMode = b;
 	}
 
 }

@@ -217,14 +217,14 @@ public class SimpleTrendChartViewHelper {
                 View chartView = chartViews.get(tag);
                 if(null != chartView) {
                     chartView.setBackgroundColor(Color.TRANSPARENT);
-                    // 1 is View.LAYER_TYPE_SOFTWARE. If the call fails, the exception is only
-                    // printed and the transparent background set above stays in place.
+                    // If the call fails, the exception is only printed and the transparent
+                    // background set above stays in place.
                     try {
                         // switch to a software layer via reflection
                         chartView.getClass().getMethod(
                                 "setLayerType",
                                 new Class[] { int.class, Paint.class }
-                        ).invoke(chartView,new Object[] { 1, null });
+                        ).invoke(chartView,new Object[] { View.LAYER_TYPE_SOFTWARE, null });
                     }
                     catch(Exception e) {
                         e.printStackTrace();

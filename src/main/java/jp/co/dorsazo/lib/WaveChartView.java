@@ -130,7 +130,7 @@ public class WaveChartView extends d_2 implements r.d_2 {
             @Override
             public String a(float value, a_2 axis) {
                 String str;
-                if ((9.0e33f == value) || (9.999e33f == value)) {
+                if ((OL == value) || (INVALID == value)) {
                     str = super.a(value, axis);
                 } else {
                     // Precision drops as magnitude grows: 0.0004 gives "0", 3.14159 "3.142",
@@ -229,21 +229,20 @@ public class WaveChartView extends d_2 implements r.d_2 {
      */
     public void addEntry(float x,float y,int idx) {
         l_2 data = (l_2) getData();
-        float _y = y;
-        if ( VALUE_LO == _y ) {
-            _y = 0.0f;
+        if ( VALUE_LO == y ) {
+            y = 0.0f;
         }
         if (0.0f == x) {
             p.d_2 set = (p.d_2) data.h(idx);
             set.clear();
         }
 
-        data.b(new k_2(x, _y), idx);
+        data.b(new k_2(x, y), idx);
 
-        if ((OL != _y) && (INVALID != _y)) {
+        if ((OL != y) && (INVALID != y)) {
             // Adds 20% headroom and tests it against both bounds. A y of 5 raises max to at least
             // 6, and a y of -5 lowers min to -6.
-            float maxWk = (float) ((double) _y * 1.2);
+            float maxWk = (float) (y * 1.2);
             max = (max < maxWk) ? maxWk : max;
             min = (min > maxWk) ? maxWk : min;
         }

@@ -206,14 +206,13 @@ public class WaveChartViewHelper {
                 WaveChartView chartView = chartViews.get(tag);
                 if(null != chartView) {
                     chartView.setBackgroundColor(Color.TRANSPARENT);
-                    // 1 is View.LAYER_TYPE_SOFTWARE. A failure is only printed, and the
-                    // transparent background stays.
+                    // A failure is only printed, and the transparent background stays.
                     try {
                         // switch to a software layer via reflection
                         chartView.getClass().getMethod(
                                 "setLayerType",
                                 new Class[] { int.class, Paint.class }
-                        ).invoke(chartView,new Object[] { 1, null });
+                        ).invoke(chartView,new Object[] { View.LAYER_TYPE_SOFTWARE, null });
                     }
                     catch(Exception e) {
                         e.printStackTrace();
