@@ -143,9 +143,9 @@ public class HarmonicsChartView extends a_2 implements SeekBar.OnSeekBarChangeLi
     	for(int i=1;i<nCount;i++) {
     		float baseval = (float)(230.0 * (0 == (int)(2.0*Math.random()) ? 1.0 : 3.0));
     		if(1==i%2) {
-        		values.add(new c_2(1.0f + i, (float)(baseval*Math.pow(10.0, -(Math.log10((double)(i + Math.sqrt(i*i -1)))/1.2)-0.5+Math.random()*60.0/100.0)/10.0f)));
+        		values.add(new c_2(1.0f + i, (float)(baseval*Math.pow(10.0, -(Math.log10(i + Math.sqrt(i*i -1))/1.2)-0.5+Math.random()*60.0/100.0)/10.0f)));
     		} else {
-        		values.add(new c_2(1.0f + i, (float)(baseval*Math.pow(10.0, 1.0-Math.log10((double)(i + Math.sqrt(i*i -1)))/0.75-0.5+Math.random()*60.0/100.0)/10.0f)));
+        		values.add(new c_2(1.0f + i, (float)(baseval*Math.pow(10.0, 1.0-Math.log10(i + Math.sqrt(i*i -1))/0.75-0.5+Math.random()*60.0/100.0)/10.0f)));
     		}
     	}
 
