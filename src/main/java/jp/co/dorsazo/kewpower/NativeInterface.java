@@ -300,8 +300,7 @@ public class NativeInterface {
 		if (book.exists() == false) {
 			return;
 		}
-		// The authority must match the provider declared as the package name plus ".fileprovider".
-		Uri uri = FileProvider.getUriForFile(_context, _context.getPackageName() + ".fileprovider", book);
+		Uri uri = contentUri(book);
 		intent.setDataAndType(uri, "text/csv");
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		if ( intent.resolveActivity(_context.getPackageManager()) != null ) {
@@ -315,7 +314,7 @@ public class NativeInterface {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
 		File book = new File(path);
-		intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(_context, _context.getPackageName() + ".fileprovider", book));
+		intent.putExtra(Intent.EXTRA_STREAM, contentUri(book));
 		intent.setType("text/plain");
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		if ( intent.resolveActivity(_context.getPackageManager()) != null ) {
@@ -324,6 +323,11 @@ public class NativeInterface {
 		} else {
 			Toast.makeText(_context, errorMessage, Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	private static Uri contentUri(File file) {
+		// The authority must match the provider declared as the package name plus ".fileprovider".
+		return FileProvider.getUriForFile(_context, _context.getPackageName() + ".fileprovider", file);
 	}
 
 	static private void requestDirectory() {

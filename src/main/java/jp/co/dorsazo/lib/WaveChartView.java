@@ -264,7 +264,8 @@ public class WaveChartView extends d_2 implements r.d_2 {
     public void clear() {
         l_2 chartData = (l_2) getData();
 
-        // Keeps every series and its style and removes only the entries. With no data yet there is none to remove.
+        // Keeps every series and its style and removes only the entries. With no data yet there
+        // is none to remove.
         int nSeries = null==chartData ? 0 : chartData.i();
         for(int i=0;i<nSeries;++i) {
             p.d_2 set = (p.d_2) chartData.h(i);
